@@ -1,0 +1,33 @@
+package app.payment;
+
+import java.util.List;
+
+import data.Repository;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class RepoContinuation extends ContinuationImpl {
+    public Repository savedRepository;
+    public List flow;
+    public final Repository flowBuilder;
+    public int result;
+    public Object state;
+    public long timestamp;
+
+    public RepoContinuation(Repository repository, Continuation continuation) {
+        super(continuation);
+        this.flowBuilder = repository;
+    }
+
+    /**
+     * Stores the resumed value and sets the sign bit of the state int. This tells delay to reuse
+     * this object instead of starting a fresh call.
+     */
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.state = obj;
+        int i = this.result;
+        this.result = i | Integer.MIN_VALUE;
+        return this.flowBuilder.delay(0L, this);
+    }
+}
