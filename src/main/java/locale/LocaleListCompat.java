@@ -11,7 +11,7 @@ public final class LocaleListCompat {
     public final LocaleListWrapper wrapper;
 
     static {
-        EMPTY = new LocaleListCompat(new LocaleListWrapper(c_2.a()));
+        EMPTY = new LocaleListCompat(new LocaleListWrapper(new android.os.LocaleList()));
     }
 
     public LocaleListCompat(LocaleListWrapper wrapper) {
@@ -31,9 +31,10 @@ public final class LocaleListCompat {
         Locale[] localeArr = new Locale[split.length];
         for (int i = 0; i < split.length; i++) {
             String tag = split[i];
-            localeArr[i] = b_2.a(tag);
+            localeArr[i] = Locale.forLanguageTag(tag);
         }
-        return new LocaleListCompat(new LocaleListWrapper(c_2.a(localeArr)));
+        return new LocaleListCompat(new LocaleListWrapper(new android.os.LocaleList(localeArr)));
+
     }
 
     @Override

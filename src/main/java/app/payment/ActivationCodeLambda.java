@@ -1,18 +1,19 @@
 package app.payment;
 
-import internal.Intrinsics;
-import internal.Lambda;
-import functions.Transform;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Single shared instance that maps a SimInfo to its display name. Arity is 1 for its single
  * argument.
  */
-public final class ActivationCodeLambda extends Lambda implements Transform {
+public final class ActivationCodeLambda extends Lambda implements Function1 {
     public static final ActivationCodeLambda INSTANCE = new ActivationCodeLambda(1);
 
     @Override
-    public final Object transform(Object obj) {
+    public final Object invoke(Object obj)
+ {
         SimInfo simInfo2 = (SimInfo) obj;
         Intrinsics.checkNotNullParameter(simInfo2, "it");
         return simInfo2.displayName();

@@ -5,6 +5,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
+import androidx.appcompat.app.AlertDialog;
+
+
 import kotlin.jvm.internal.Intrinsics;
 import lt.sollevo.eepildymas.MainActivity;
 
@@ -34,21 +37,19 @@ public final class ApiBaseLongClickListener implements View.OnLongClickListener 
             // Converts 20 dp to pixels, e.g. density 2.0 gives 40 px at the sides and 20 px on
             // top.
             int pad = (int) (20 * activity.getResources().getDisplayMetrics().density);
-            h.g_2 register = new h.g_2(activity);
-            h.c_2 params = (h.c_2) register.b;
-            params.d = "Serverio adresas";
+            AlertDialog.Builder register = new AlertDialog.Builder(activity);
+            register.setTitle("Serverio adresas");
             FrameLayout wrap = new FrameLayout(activity);
             wrap.setPadding(pad, pad / 2, pad, 0);
             wrap.addView(et);
-            params.r = wrap;
+            register.setView(wrap);
             // Saving goes through DialogClickListener kind 0, and "Numatytasis" goes through
             // SettingsClickListener kind 0, which removes the stored key.
-            register.c("Išsaugoti", new DialogClickListener(activity, et, 0));
+            register.setPositiveButton("Išsaugoti", new DialogClickListener(activity, et, 0));
             SettingsClickListener resetListener = new SettingsClickListener(activity, 0);
-            params.k = "Numatytasis";
-            params.l = resetListener;
-            register.b("Atšaukti");
-            register.d();
+            register.setNeutralButton("Numatytasis", resetListener);
+            register.setNegativeButton("Atšaukti", null);
+            register.show();
             // Returning true consumes the long press, so no normal click follows.
             return true;
         }

@@ -4,11 +4,10 @@ import android.view.View;
 
 import lt.sollevo.eepildymas.MainActivity;
 
-import alert.Dialog;
-import internal.Intrinsics;
-import internal.Ref;
-import jobs.Job;
-import jobs.Jobs;
+import android.app.Dialog;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlinx.coroutines.Job;
 
 /**
  * Handles the cancel button of the auto-send dialog. The job is read through a shared Ref at click
@@ -38,9 +37,10 @@ public final class CancelAutoSendListener implements View.OnClickListener {
         // A null job means nothing was started. The dialog is still dismissed and the status is
         // still shown.
         if (job != null) {
-            Jobs.cancel(job);
+            job.cancel(null);
         }
         dialog.dismiss();
-        mainActivity.showStatus("⏸ Automatinis siuntimas atšauktas.");
+        mainActivity.logMsg(
+"⏸ Automatinis siuntimas atšauktas.");
     }
 }

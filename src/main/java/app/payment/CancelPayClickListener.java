@@ -2,17 +2,19 @@ package app.payment;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
+import kotlinx.coroutines.Job;
 import lt.sollevo.eepildymas.MainActivity;
 
 public final class CancelPayClickListener implements View.OnClickListener {
     public final MainActivity activity;
-    public final h.h_2 dialog;
+    public final AlertDialog dialog;
     public final Ref.ObjectRef job;
     public final Order order;
 
-    public CancelPayClickListener(h.h_2 appDialog, Ref.ObjectRef job, MainActivity activity, Order order) {
+    public CancelPayClickListener(AlertDialog appDialog, Ref.ObjectRef job, MainActivity activity, Order order) {
         this.job = job;
         this.dialog = appDialog;
         this.activity = activity;
@@ -27,20 +29,21 @@ public final class CancelPayClickListener implements View.OnClickListener {
         String[] requiredPermissions = MainActivity.REQUIRED_PERMISSIONS;
         Ref.ObjectRef job = this.job;
         Intrinsics.checkNotNullParameter(job, "$job");
-        h.h_2 appDialog = this.dialog;
+        AlertDialog appDialog = this.dialog;
         Intrinsics.checkNotNullParameter(appDialog, "$dlg");
         MainActivity activity = this.activity;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         Order order = this.order;
         Intrinsics.checkNotNullParameter(order, "$o");
         // The job can still be null if it has not started yet; then there is nothing to cancel.
-        p0.U_2 runningJob = (p0.U_2) job.element;
+        Job runningJob = (Job) job.element;
         if (runningJob != null) {
             // The job is cancelled before the new activation, so the old job cannot run alongside
             // the new one.
-            p0.w_2.b(runningJob);
+            runningJob.cancel(null);
         }
         appDialog.dismiss();
-        activity.startActivation(order, true);
+        activity.activate(order, true);
+
     }
 }

@@ -6,7 +6,8 @@ import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class Catalog {
-    public final List products;
+    public final List<Product> products;
+
     public final String supportText;
 
     /**

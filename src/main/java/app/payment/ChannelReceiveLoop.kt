@@ -1,8 +1,9 @@
 package app.payment
 
-import app.emoji.ChannelHolder
+import app.data.EeReplyWaiter
 
 /**
  * Suspends until one element arrives on holder.channel, then returns it.
  */
-internal suspend fun ChannelReceiveLoop(holder: ChannelHolder): Any? = holder.channel.receive()
+internal suspend fun ChannelReceiveLoop(holder: EeReplyWaiter)
+: Any? = holder.channel.receive()

@@ -6,7 +6,8 @@ internal suspend fun MainActivity.ConfirmOrder(order: Order, simName: String, sm
     try {
         // ShopDelegate failures are swallowed, so the caller is never told.
         rateLimiter.activateOrder(order, simName, smsState)
-    } catch (_: ShopDelegate) {
+    } catch (_: ApiException) {
+
         // Klaidos ignoruojamos.
     }
 }

@@ -4,7 +4,10 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import lt.sollevo.eepildymas.MainActivity;
 
 public final class ConfirmPayClickListener implements DialogInterface.OnClickListener {
@@ -36,13 +39,14 @@ public final class ConfirmPayClickListener implements DialogInterface.OnClickLis
         // past the check.
         activity.isBusy = true;
         View btnPay =
-                activity.payButton;
+                activity.btnPay;
         if (btnPay != null) {
             btnPay.setEnabled(false);
             // Runs in the activity's lifecycle scope, so the work is cancelled when the activity
             // is destroyed.
-            p0.w_2.j(LifecycleOwnerKt.getLifecycleScope(activity), null, new CreateOrder(activity, this.product,
-                    email, null), 3);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                    (scope, continuation) -> CreateOrderKt.CreateOrder(activity, this.product, email, continuation));
+
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("btnPay");
             throw null;

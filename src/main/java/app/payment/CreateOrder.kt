@@ -8,23 +8,25 @@ import lt.sollevo.eepildymas.MainActivity
 
 internal suspend fun MainActivity.CreateOrder(product: Product, simName: String) {
     try {
-        logMessage("🛒 Kuriamas užsakymas…")
+        logMsg("🛒 Kuriamas užsakymas…")
         val device = Build.MANUFACTURER + " " + Build.MODEL + " / Android " + Build.VERSION.RELEASE
         val order = rateLimiter.createOrder(product, simName, device)
         // Stored before becoming active and before the payment page opens.
         store.saveOrder(order)
         activeOrderId = order.orderId
-        logMessage("💳 Užsakymas $activeOrderId. Atidaromas apmokėjimas…")
-        refreshOrderView()
+        logMsg("💳 Užsakymas $activeOrderId. Atidaromas apmokėjimas…")
+        renderPending()
         openUrl(order.payUrl)
-    } catch (e: ShopDelegate) {
-        logMessage("❌ ${e.message}")
-        AlertDialog.Builder(this@MainActivity)
+    } catch (e: ApiException) {
+        logMsg("❌ ${e.message}")
+        AlertDialog.Builder(this)
+
             .setMessage(e.message)
             .setPositiveButton("Gerai", null)
             .show()
         // Only ShopDelegate is handled here; other exceptions propagate.
-        observeSims()
+        loadProducts()
+
     } finally {
         // Runs on every outcome, so the pay button is always re-enabled.
         isBusy = false

@@ -4,6 +4,9 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+
+
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -48,8 +51,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 if (prefs != null) {
                     // Saves the edited address, then calls observeSims so the SIM state is
                     // rebuilt. Throws if prefs was never initialised.
-                    prefs.edit().putString("apiBase", o0.h_2.B(editText.getText().toString()).toString()).apply();
-                    activity0.observeSims();
+                    prefs.edit().putString("apiBase", kotlin.text.StringsKt.trim(editText.getText().toString()).toString()).apply();
+                    activity0.loadProducts();
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
@@ -72,7 +75,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     if (prefs != null) {
                         prefs.edit().putInt("manualSubId", simInfo.subId).apply();
                         activity1.refreshSimState();
-                        activity1.refreshOrderView();
+                        activity1.renderPending();
                         return;
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("prefs");
@@ -80,14 +83,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     }
                 }
                 // Not recognised as EE: ask the user to confirm before using this SIM
-                h.g_2 register = new h.g_2(activity1);
-                h.c_2 params = (h.c_2) register.b;
-                params.d = "Ar tikrai tai EE kortelė?";
-                params.f = simInfo.displayName() + " neatpažinta kaip EE kortelė. Kuponas tinka TIK EE kortelei – išsiuntus iš kitos, jis gali būti prarastas.";
-                register.c("Taip, tai EE", new DialogClickListener(activity1, simInfo, 2));
+                AlertDialog.Builder register = new AlertDialog.Builder(activity1);
+                register.setTitle("Ar tikrai tai EE kortelė?");
+                register.setMessage(simInfo.displayName() + " neatpažinta kaip EE kortelė. Kuponas tinka TIK EE kortelei – išsiuntus iš kitos, jis gali būti prarastas.");
+                register.setPositiveButton("Taip, tai EE", new DialogClickListener(activity1, simInfo, 2));
                 // Declining leaves the stored SIM choice unchanged.
-                register.b("Ne");
-                register.d();
+                register.setNegativeButton("Ne", null);
+                register.show();
                 return;
             }
             default: {
@@ -103,7 +105,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     // same from here on.
                     prefs.edit().putInt("manualSubId", simInfo2.subId).apply();
                     activity2.refreshSimState();
-                    activity2.refreshOrderView();
+                    activity2.renderPending();
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");

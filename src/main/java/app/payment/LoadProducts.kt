@@ -7,9 +7,10 @@ internal suspend fun MainActivity.LoadProducts() {
     try {
         val result = rateLimiter.fetchProducts()
         products = result.products
-        supportPhone = result.supportPhone
-        MainActivity.refreshProducts(this@MainActivity)
-    } catch (e: ShopDelegate) {
+        supportPhone = result.supportText
+        renderProducts()
+    } catch (e: ApiException) {
+
         // Errors are shown only when no earlier product list exists.
         if (products.isEmpty()) {
             tvProductsState.text = "⚠ ${e.message}"

@@ -1,6 +1,7 @@
 package app.payment;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+
 
 /**
  * Immutable snapshot of one order. equals and hashCode cover every field, so two snapshots of the

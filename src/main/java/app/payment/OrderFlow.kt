@@ -4,5 +4,6 @@ import lt.sollevo.eepildymas.MainActivity
 
 internal suspend fun OrderFlow(activity: MainActivity, order: Order, sim: SimInfo) {
     // Passes the same arguments straight to MainActivity.sendCouponSms.
-    MainActivity.sendCouponSms(activity, order, sim)
+    activity.sendCouponSms(order, sim)
+
 }

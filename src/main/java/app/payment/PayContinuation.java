@@ -2,8 +2,8 @@ package app.payment;
 
 import lt.sollevo.eepildymas.MainActivity;
 
-import continuations.ContinuationImpl;
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Continuation for MainActivity.handleOrderUpdate. The activity and order fields keep its locals
@@ -27,6 +27,7 @@ public final class PayContinuation extends ContinuationImpl {
         // sign bit marks the continuation as resumed for the suspend function's state machine
         this.state |= Integer.MIN_VALUE;
         // Null is passed because the resumed call restores its state from this object.
-        return MainActivity.handleOrderUpdate(this.owner, null, this);
+        return this.owner.refreshOrder(null, this);
+
     }
 }

@@ -13,10 +13,9 @@ import java.util.Iterator;
 
 import lt.sollevo.eepildymas.MainActivity;
 
-import internal.Intrinsics;
-import alert.DialogBuilder;
-import alert.DialogParams;
-import text.Strings;
+import androidx.appcompat.app.AlertDialog;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * One listener serves several buttons, chosen by actionId. Values 0 to 5 have their own branch,
@@ -44,13 +43,13 @@ public final class PaymentClickListener implements View.OnClickListener {
                 if (mainActivity.hasSmsPermissions()) {
                     mainActivity.showSimPicker();
                 } else {
-                    mainActivity.permissionRequester.request(MainActivity.REQUIRED_PERMISSIONS);
+                    mainActivity.requestPerms.launch(MainActivity.REQUIRED_PERMISSIONS);
                 }
                 return; }
       case 1: {
                 String[] strArr2 = MainActivity.REQUIRED_PERMISSIONS;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-                RadioGroup radioGroup = mainActivity.productGroup;
+                RadioGroup radioGroup = mainActivity.rgProducts;
                 // A null view here means it was read before initialisation, so the call throws.
                 if (radioGroup == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("rgProducts");
@@ -73,25 +72,25 @@ public final class PaymentClickListener implements View.OnClickListener {
                 // An out-of-stock product is rejected with the same message as having no
                 // selection.
                 if (product == null || !product.inStock) {
-                    mainActivity.showToast("Pasirinkite papildymą");
+                    mainActivity.toast("Pasirinkite papildymą");
                     return;
                 }
-                EditText editText = mainActivity.emailField;
+                EditText editText = mainActivity.etEmail;
                 if (editText == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("etEmail");
                     throw null;
                 }
-                String trim = Strings.trim(editText.getText().toString()).toString();
+                String trim = StringsKt.trim(editText.getText().toString()).toString();
                 // Only the trimmed text is validated, and it is the value that is saved and passed
                 // on.
                 if (!Patterns.EMAIL_ADDRESS.matcher(trim).matches()) {
-                    EditText errorField = mainActivity.emailField;
+                    EditText errorField = mainActivity.etEmail;
                     if (errorField == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("etEmail");
                         throw null;
                     }
                     errorField.setError("Įveskite el. paštą");
-                    EditText focusField = mainActivity.emailField;
+                    EditText focusField = mainActivity.etEmail;
                     if (focusField == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("etEmail");
                         throw null;
@@ -111,13 +110,12 @@ public final class PaymentClickListener implements View.OnClickListener {
                 // A missing SIM does not block payment. The message only warns that the coupon
                 // must be sent from another phone.
                 String str = simInfo != null ? "Kuponas bus išsiųstas iš: ".concat(simInfo.displayName()) : "⚠ EE kortelė šiame telefone nerasta. Kuponą gausite, bet išsiųsti jį reikės iš telefono su EE kortele.";
-                DialogBuilder dialogBuilder = new DialogBuilder(mainActivity);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mainActivity);
                 String formatPrice = product.formatPrice();
-                DialogParams dialogParams = (DialogParams) dialogBuilder.params;
-                dialogParams.title = product.title + " – " + formatPrice;
-                dialogParams.message = "Atsidarys Paysera puslapis, kuriame pasirinksite savo banką.\n\n" + str;
+                dialogBuilder.setTitle(product.title + " – " + formatPrice);
+                dialogBuilder.setMessage("Atsidarys Paysera puslapis, kuriame pasirinksite savo banką.\n\n" + str);
                 dialogBuilder.setPositiveButton("Mokėti", new ConfirmPayClickListener(mainActivity, product, trim));
-                dialogBuilder.setNegativeButton("Atšaukti");
+                dialogBuilder.setNegativeButton("Atšaukti", null);
                 dialogBuilder.show();
                 return; }
       case 2: {
@@ -126,7 +124,7 @@ public final class PaymentClickListener implements View.OnClickListener {
                 // Cases 2 onward all act on the pending order and do nothing when there is none.
                 Order findPendingOrder = mainActivity.findPendingOrder();
                 if (findPendingOrder != null) {
-                    mainActivity.startActivation(findPendingOrder, false);
+                    mainActivity.activate(findPendingOrder, false);
                 }
                 return; }
       case 3: {
@@ -145,12 +143,11 @@ public final class PaymentClickListener implements View.OnClickListener {
                 if (findPendingOrder3 == null || !findPendingOrder3.canSendSms()) {
                     return;
                 }
-                DialogBuilder dialogBuilder2 = new DialogBuilder(mainActivity);
-                DialogParams dialogParams2 = (DialogParams) dialogBuilder2.params;
-                dialogParams2.title = "Siųsti SMS patiems";
-                dialogParams2.message = "Atsidarys žinučių programėlė su paruoštu tekstu.\n\nJei telefone dvi kortelės – BŪTINAI pasirinkite EE kortelę ir spauskite „Siųsti“.\n\nGavėjas: " + findPendingOrder3.smsTo + "\nTekstas: " + findPendingOrder3.smsText;
+                AlertDialog.Builder dialogBuilder2 = new AlertDialog.Builder(mainActivity);
+                dialogBuilder2.setTitle("Siųsti SMS patiems");
+                dialogBuilder2.setMessage("Atsidarys žinučių programėlė su paruoštu tekstu.\n\nJei telefone dvi kortelės – BŪTINAI pasirinkite EE kortelę ir spauskite „Siųsti“.\n\nGavėjas: " + findPendingOrder3.smsTo + "\nTekstas: " + findPendingOrder3.smsText);
                 dialogBuilder2.setPositiveButton("Atidaryti", new SmsOrderClickListener(mainActivity, findPendingOrder3, 0));
-                dialogBuilder2.setNegativeButton("Atšaukti");
+                dialogBuilder2.setNegativeButton("Atšaukti", null);
                 dialogBuilder2.show();
                 return; }
       case 5: {
@@ -164,7 +161,7 @@ public final class PaymentClickListener implements View.OnClickListener {
                         return;
                     }
                     mainActivity.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("EE kuponas", str2));
-                    mainActivity.showToast("Kodas nukopijuotas");
+                    mainActivity.toast("Kodas nukopijuotas");
                 }
                 return; }
       default: {
@@ -174,10 +171,11 @@ public final class PaymentClickListener implements View.OnClickListener {
                 if (findPendingOrder5 != null) {
                     // Asks the user to confirm the top-up arrived before the order is handled
                     // further.
-                    DialogBuilder dialogBuilder3 = new DialogBuilder(mainActivity);
-                    ((DialogParams) dialogBuilder3.params).message = "Ar EE patvirtino papildymą (atėjo žinutė arba pasikeitė balansas)?";
+                    AlertDialog.Builder dialogBuilder3 = new AlertDialog.Builder(mainActivity);
+                    dialogBuilder3.setMessage("Ar EE patvirtino papildymą (atėjo žinutė arba pasikeitė balansas)?");
                     dialogBuilder3.setPositiveButton("Taip, papildyta", new SmsOrderClickListener(mainActivity, findPendingOrder5));
-                    dialogBuilder3.setNegativeButton("Ne");
+                    dialogBuilder3.setNegativeButton("Ne", null);
+
                     dialogBuilder3.show();
                 }
                 return; } }

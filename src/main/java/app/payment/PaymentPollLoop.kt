@@ -12,7 +12,7 @@ internal class PaymentPollLoop(private val activity: MainActivity) : suspend (Co
 
     override suspend fun invoke(scope: CoroutineScope) {
         // Re-check every unfinished order from the last two days once before polling starts
-        val recentOrders = activity.store.extra
+        val recentOrders = activity.store.orders
             .sortedBy { it.createdAt }
             .filter { order ->
                 (order.status == "pending" || order.status == "expired" || order.status == "paid_no_stock") &&
@@ -20,7 +20,7 @@ internal class PaymentPollLoop(private val activity: MainActivity) : suspend (Co
             }
         // Runs oldest first, because of the sort by creation time.
         for (order in recentOrders) {
-            activity.handleOrderUpdate(order)
+            activity.refreshOrder(order)
         }
 
         while (scope.isActive) {
@@ -42,7 +42,8 @@ internal class PaymentPollLoop(private val activity: MainActivity) : suspend (Co
             // Looked up again after the wait, since the order may have changed meanwhile.
             val currentOrder = activity.findPendingOrder()
             if (currentOrder != null && (currentOrder.status == "pending" || currentOrder.status == "paid_no_stock")) {
-                activity.handleOrderUpdate(currentOrder)
+                activity.refreshOrder(currentOrder)
+
             }
         }
     }

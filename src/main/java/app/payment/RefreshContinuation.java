@@ -2,9 +2,9 @@ package app.payment;
 
 import lt.sollevo.eepildymas.MainActivity;
 
-import continuations.ContinuationImpl;
-import coroutines.Continuation;
-import resource.Resource;
+import app.data.EeReplyWaiter;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Continuation for MainActivity.sendCouponSms. The activity, order and payload fields keep its
@@ -17,7 +17,7 @@ public final class RefreshContinuation extends ContinuationImpl {
     public final MainActivity owner;
     public MainActivity activity;
     public Order order;
-    public Resource payload;
+    public EeReplyWaiter payload;
 
     public RefreshContinuation(MainActivity mainActivity, Continuation continuation) {
         super(continuation);
@@ -31,6 +31,7 @@ public final class RefreshContinuation extends ContinuationImpl {
         this.state |= Integer.MIN_VALUE;
         // Both nulls are placeholders, because the resumed call reads its state from this
         // continuation.
-        return MainActivity.sendCouponSms(this.owner, null, null, this);
+        return this.owner.sendCouponSms(null, null, this);
+
     }
 }

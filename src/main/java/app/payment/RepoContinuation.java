@@ -2,19 +2,19 @@ package app.payment;
 
 import java.util.List;
 
-import data.Repository;
+import app.data.EeReplyWaiter;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class RepoContinuation extends ContinuationImpl {
-    public Repository savedRepository;
+    public EeReplyWaiter savedRepository;
     public List flow;
-    public final Repository flowBuilder;
+    public final EeReplyWaiter flowBuilder;
     public int result;
     public Object state;
     public long timestamp;
 
-    public RepoContinuation(Repository repository, Continuation continuation) {
+    public RepoContinuation(EeReplyWaiter repository, Continuation continuation) {
         super(continuation);
         this.flowBuilder = repository;
     }
@@ -28,6 +28,7 @@ public final class RepoContinuation extends ContinuationImpl {
         this.state = obj;
         int i = this.result;
         this.result = i | Integer.MIN_VALUE;
-        return this.flowBuilder.delay(0L, this);
+        return this.flowBuilder.await(0L, this);
+
     }
 }

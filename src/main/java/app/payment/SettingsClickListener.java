@@ -34,7 +34,7 @@ public final class SettingsClickListener implements DialogInterface.OnClickListe
                     // Removing the key makes later reads fall back to the default passed to
                     // getString. observeSims then runs with that default.
                     prefs.edit().remove("apiBase").apply();
-                    activity0.observeSims();
+                    activity0.loadProducts();
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
@@ -52,7 +52,8 @@ public final class SettingsClickListener implements DialogInterface.OnClickListe
                     // order view so the change shows.
                     prefs.edit().remove("manualSubId").apply();
                     activity1.refreshSimState();
-                    activity1.refreshOrderView();
+                    activity1.renderPending();
+
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");

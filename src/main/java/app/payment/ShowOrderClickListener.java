@@ -27,9 +27,10 @@ public final class ShowOrderClickListener implements View.OnClickListener {
         Intrinsics.checkNotNullParameter(order, "$o");
         // The id is set before refreshOrderView, so the redraw shows this order.
         activity.activeOrderId = order.orderId;
-        activity.refreshOrderView();
+        activity.renderPending();
         // Throws if the scroll view was never initialised.
-        ScrollView scrollView = activity.logScroll;
+        ScrollView scrollView = activity.scroll;
+
         if (scrollView != null) {
             scrollView.smoothScrollTo(0, 0);
         } else {

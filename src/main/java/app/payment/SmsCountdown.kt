@@ -17,6 +17,7 @@ internal suspend fun SmsCountdown(dialog: AlertDialog, order: Order, sim: SimInf
         dialog.dismiss()
         // Susirandam saugykloje esančią užsakymo kopiją, jei ji yra.
         val live = activity.store.findOrder(order.orderId) ?: order
-        activity.startActivation(live, true)
+        activity.activate(live, true)
+
     }
 }

@@ -57,15 +57,15 @@ public final class SmsOrderClickListener implements DialogInterface.OnClickListe
                                 activity0.store;
                         if (store != null) {
                             store.saveOrder(copy);
-                            activity0.saveOrderState(copy, "manual", "");
-                            activity0.refreshOrderView();
+                            activity0.reportResult(copy, "manual", "");
+                            activity0.renderPending();
                         } else {
                             Intrinsics.throwUninitializedPropertyAccessException("store");
                             throw null;
                         }
                     }
                 } catch (ActivityNotFoundException caught) {
-                    activity0.showToast("Nerasta žinučių programėlė");
+                    activity0.toast("Nerasta žinučių programėlė");
                 }
                 return;
             }
@@ -86,8 +86,8 @@ public final class SmsOrderClickListener implements DialogInterface.OnClickListe
                     store.saveOrder(copy);
                     // The saved state always gets the fixed confirmation text, even when the order
                     // keeps its own reply.
-                    activity2.saveOrderState(copy, "ok", "Patvirtino klientas");
-                    activity2.refreshOrderView();
+                    activity2.reportResult(copy, "ok", "Patvirtino klientas");
+                    activity2.renderPending();
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("store");
@@ -101,7 +101,8 @@ public final class SmsOrderClickListener implements DialogInterface.OnClickListe
                 Order order2 = this.order;
                 Intrinsics.checkNotNullParameter(order2, "$o");
                 // Always passes true.
-                activity1.startActivation(order2, true);
+                activity1.activate(order2, true);
+
                 return;
             }
         }

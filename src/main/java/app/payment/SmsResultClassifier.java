@@ -22,7 +22,7 @@ public abstract class SmsResultClassifier {
                 "not recognised", "not recognized", "incorrect", "failed",
                 "expired", "wrong", "try again", "barred", "restricted"
         };
-        invalidPhrases = X.d_2.M(invalidWords);
+        invalidPhrases = kotlin.collections.CollectionsKt.listOf(invalidWords);
         String[] successWords = {
                 // Success phrases
                 "topped up", "top up of", "top-up of", "topup of", "been added",
@@ -30,7 +30,7 @@ public abstract class SmsResultClassifier {
                 "thanks for topping", "thank you for topping",
                 "\u00A3" // £ symbol
         };
-        successPhrases = X.d_2.M(successWords);
+        successPhrases = kotlin.collections.CollectionsKt.listOf(successWords);
     }
 
     /**
@@ -48,7 +48,7 @@ public abstract class SmsResultClassifier {
         } else {
             for (Object obj : invalidPhrases) {
                 String phrase = (String) obj;
-                if (o0.h_2.v(lower, phrase, false)) {
+                if (kotlin.text.StringsKt.contains(lower, phrase, false)) {
                     return 2;
                 }
             }
@@ -59,8 +59,9 @@ public abstract class SmsResultClassifier {
         }
         for (Object obj : successPhrases) {
             String phrase = (String) obj;
-            if (o0.h_2.v(lower, phrase, false)) {
+            if (kotlin.text.StringsKt.contains(lower, phrase, false)) {
                 return 1;
+
             }
         }
         return 0;

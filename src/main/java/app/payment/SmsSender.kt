@@ -6,14 +6,14 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
 import android.telephony.SmsManager
-import app.emoji.SubscriptionEmojiInitializer
-import compat.ReceiverRegistration
+import androidx.core.content.ContextCompat
+import app.data.SimManager
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
 
 /** SMS išsiuntimas nurodytoje kortelėje (SIM). Klaidos atveju grąžina klaidos tekstą. */
 internal class SmsSender(
-    private val host: SubscriptionEmojiInitializer,
+    private val host: SimManager,
     private val action: String,
     private val subscriptionId: Int,
     private val address: String,
@@ -24,7 +24,8 @@ internal class SmsSender(
         // The receiver resumes cont when the sent-status broadcast arrives.
         val receiver = SmsSentReceiver(host, cont)
         // Registered before sending so the sent-status broadcast cannot arrive unheard.
-        ReceiverRegistration.register(ctx, receiver, IntentFilter(action))
+        ContextCompat.registerReceiver(ctx, receiver, IntentFilter(action), ContextCompat.RECEIVER_NOT_EXPORTED)
+
         // The receiver may already be unregistered, so failures here are ignored.
         cont.invokeOnCancellation {
             try {

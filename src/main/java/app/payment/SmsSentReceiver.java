@@ -4,19 +4,19 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.emoji.SubscriptionEmojiInitializer;
+import app.data.SimManager;
 import kotlin.jvm.internal.Intrinsics;
-import p0.f0;
+import kotlinx.coroutines.CancellableContinuation;
 
 /**
  * One-shot receiver for a single SMS send result; it resumes the waiting caller with an error
  * text, or null on success.
  */
 public final class SmsSentReceiver extends BroadcastReceiver {
-    public final p0.e callback;
-    public final SubscriptionEmojiInitializer contextHolder;
+    public final CancellableContinuation callback;
+    public final SimManager contextHolder;
 
-    public SmsSentReceiver(SubscriptionEmojiInitializer contextHolder, p0.f_2 callback) {
+    public SmsSentReceiver(SimManager contextHolder, CancellableContinuation callback) {
         this.contextHolder = contextHolder;
         this.callback = callback;
     }
@@ -51,9 +51,10 @@ public final class SmsSentReceiver extends BroadcastReceiver {
         }
 
         // Deliver the error (or null for success) to the original caller, if it is still waiting
-        p0.f_2 continuation = (p0.f_2) this.callback;
-        if (p0.f_2.g.get(continuation) instanceof f0) {
-            continuation.b(error);
+        CancellableContinuation continuation = this.callback;
+        if (continuation.isActive()) {
+            continuation.resumeWith(error);
+
         }
     }
 }

@@ -10,13 +10,13 @@ import android.view.MenuItem
 import android.view.inputmethod.InputContentInfo
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.widget.ActionMenuView
+import widget.ActionMenuView
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.profileinstaller.ProfileInstallReceiver
-import emojiedit.EditTextHelper
-import emojiview.TextViewHelper
+import androidx.emoji2.viewsintegration.EmojiEditTextHelper as EditTextHelper
+import androidx.emoji2.viewsintegration.EmojiTextViewHelper as TextViewHelper
 import fragment.FragmentHost
 import java.io.Serializable
 import java.net.HttpURLConnection
@@ -33,13 +33,17 @@ import menu.MenuViewHolder
 import menu.PresenterCallback
 import menu.ShowingMenuInfo
 import org.json.JSONObject
+import app.payment.ApiException
 import app.payment.Catalog
 import app.payment.Order
 import app.payment.Product
+import app.payment.copy
+import java.io.IOException
+import org.json.JSONException
 import support.FragmentNotes
 import support.InstallResultCallback
-import util.Checks
-import viewmodel.EmptyExtras
+import androidx.core.util.Preconditions as Checks
+import androidx.lifecycle.viewmodel.CreationExtras.Empty as EmptyExtras
 import widget.MenuHoverListener
 import widget.OverflowPresenter
 import widget.ToolbarMenuListener
@@ -254,9 +258,10 @@ class ShopClient : ContentInfoBuilder, ContentInfoHolder, InstallResultCallback,
     suspend fun request(
         method: String, path: String, body: JSONObject?,
     ): Any? = withContext(Dispatchers.IO) {
-        // path is appended as is, so it must start with "/". For error statuses, reading
-        // inputStream throws IOException.
-        val connection = URL("https://shop.example$path").openConnection() as HttpURLConnection
+        // path is appended as is to the "apiBase" address, so it must start with "/". For error
+        // statuses, reading inputStream throws IOException.
+        try {
+        val connection = URL("${(wrapped as () -> Any?)()}$path").openConnection() as HttpURLConnection
         connection.requestMethod = method
         if (body != null) {
             connection.doOutput = true
@@ -267,6 +272,11 @@ class ShopClient : ContentInfoBuilder, ContentInfoHolder, InstallResultCallback,
         // A body that is not a JSON object throws JSONException. Callers cast the result to
         // JSONObject.
         JSONObject(text)
+        } catch (e: IOException) {
+            throw ApiException("Nepavyko susisiekti su parduotuve: ${e.message}", e)
+        } catch (e: JSONException) {
+            throw ApiException("Neaiškus parduotuvės atsakymas", e)
+        }
     }
 
     suspend fun fetchProducts(): Catalog {
@@ -274,13 +284,13 @@ class ShopClient : ContentInfoBuilder, ContentInfoHolder, InstallResultCallback,
         val arr = resp.getJSONArray("products")
         // A missing id, title or priceCents throws. currency defaults to "EUR" and inStock to
         // false.
-        val out = (0 until arr.length()).map { i ->
+        val out = (0 until arr.length()).mapTo(ArrayList()) { i ->
             val p = arr.getJSONObject(i)
             Product(
-                productId = p.getString("id"), title = p.getString("title"),
-                priceCents = p.getInt("priceCents"),
-                currency = p.optString("currency", "EUR"),
-                inStock = p.optBoolean("inStock", false),
+                p.getString("id"), p.getString("title"),
+                p.getInt("priceCents"),
+                p.optString("currency", "EUR"),
+                p.optBoolean("inStock", false),
             )
         }
         // optString yields "" when "support" is absent.
@@ -292,11 +302,12 @@ class ShopClient : ContentInfoBuilder, ContentInfoHolder, InstallResultCallback,
             .put("device", device)
         val resp = request("POST", "/api/orders", body) as JSONObject
         return Order(
-            orderId = resp.getString("orderId"), token = resp.getString("token"),
-            productTitle = product.title, priceCents = product.priceCents,
-            currency = product.currency, payUrl = resp.getString("payUrl"),
-            status = "pending", createdMs = System.currentTimeMillis(),
-            coupon = "", smsTo = "", smsText = "", 0L, "", "",
+            resp.getString("orderId"), resp.getString("token"),
+            product.title, product.priceCents,
+            product.currency, resp.getString("payUrl"),
+            "pending", System.currentTimeMillis(),
+            "", "", "", 0L, "", "",
+
         )
     }
 

@@ -22,7 +22,16 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.J_2
+import app.payment.ActivationCodeLambda
+import app.payment.ApiBaseLongClickListener
+import app.payment.ConfirmOrder
+import app.payment.DialogClickListener
+import app.payment.LoadProducts
+import app.payment.OrderFlow
+import app.payment.PaymentClickListener
+import app.payment.SettingsClickListener
+import app.payment.ShowOrderClickListener
+import app.payment.copy
 import androidx.lifecycle.lifecycleScope
 import app.data.EeReplyWaiter
 import app.emoji.OrderStore
@@ -45,9 +54,9 @@ import kotlinx.coroutines.launch
 
 class MainActivity : AppCompatActivity() {
 
-    private lateinit var store: OrderStore
+    lateinit var store: OrderStore
     private lateinit var sim: SimManager
-    private lateinit var scroll: ScrollView
+    lateinit var scroll: ScrollView
     private lateinit var tvSim: TextView
     private lateinit var btnSim: Button
     private lateinit var orderBox: LinearLayout
@@ -59,22 +68,22 @@ class MainActivity : AppCompatActivity() {
     private lateinit var btnPayAgain: Button
     private lateinit var btnDone: Button
     private lateinit var tvSupport: TextView
-    private lateinit var rgProducts: RadioGroup
-    private lateinit var tvProductsState: TextView
-    private lateinit var etEmail: EditText
-    private lateinit var btnPay: Button
+    lateinit var rgProducts: RadioGroup
+    lateinit var tvProductsState: TextView
+    lateinit var etEmail: EditText
+    lateinit var btnPay: Button
     private var logView: TextView? = null
     private lateinit var historyBox: LinearLayout
-    private var activeOrderId: String? = null
+    @JvmField var activeOrderId: String? = null
     private var pollJob: Job? = null
     private var paymentJob: Job? = null
     private var pendingDialog: AlertDialog? = null
-    private var busy = false
-    private lateinit var prefs: SharedPreferences
-    private val shop = ShopClient(17, J_2(this, 1))
+    @JvmField var isBusy = false
+    lateinit var prefs: SharedPreferences
+    val rateLimiter = ShopClient(17, { prefs.getString("apiBase", "https://api.topup-server.example") })
 
-    private var products: List<Product> = emptyList()
-    private var supportPhone: String = ""
+    @JvmField var products: List<Product> = emptyList()
+    var supportPhone: String = ""
 
     // Ekrane rodomas žurnalas, kad vartotojas matytų, kas vyksta.
     private val logLines = ArrayDeque<String>()
@@ -85,7 +94,7 @@ class MainActivity : AppCompatActivity() {
      * Registered as a property initializer because registerForActivityResult must be called before
      * the activity reaches STARTED.
      */
-    private val requestPerms = registerForActivityResult(
+    @JvmField val requestPerms = registerForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions()
     ) { result ->
         val missing = REQUIRED_PERMISSIONS.filter { result[it] != true }
@@ -134,12 +143,13 @@ class MainActivity : AppCompatActivity() {
         historyBox = findViewById(R.id.historyBox)
 
         etEmail.setText(prefs.getString("email", ""))
-        findViewById<TextView>(R.id.tvLogo).setOnLongClickListener { AdminActivity.start(this@MainActivity); true }
+        findViewById<TextView>(R.id.tvLogo).setOnLongClickListener(ApiBaseLongClickListener(this))
 
         btnSim.setOnClickListener { onSimPickerClicked() }
-        btnPay.setOnClickListener { onPayClicked() }
+        btnPay.setOnClickListener(PaymentClickListener(this, 1))
         btnActivate.setOnClickListener { onActivateClicked() }
-        btnPayAgain.setOnClickListener { startPayment() }
+        btnPayAgain.setOnClickListener(PaymentClickListener(this, 3))
+        tvCoupon.setOnClickListener(PaymentClickListener(this, 5))
         findViewById<Button>(R.id.btnRefresh).setOnClickListener {
             val order = findPendingOrder() ?: return@setOnClickListener
             lifecycleScope.launch { refreshOrder(order) }
@@ -222,9 +232,9 @@ class MainActivity : AppCompatActivity() {
 
     // ─── Užsakymo būsenos atnaujinimas ─────────────────────────────────────
 
-    private suspend fun refreshOrder(order: Order) {
+    suspend fun refreshOrder(order: Order) {
         val remote = try {
-            shop.fetchOrder(order)
+            rateLimiter.fetchOrder(order)
         } catch (e: ApiException) {
             // A failed fetch leaves the stored order unchanged; the next poll retries.
             return
@@ -312,25 +322,20 @@ class MainActivity : AppCompatActivity() {
 
     // ─── Papildymų sąrašas ─────────────────────────────────────────────────
 
-    private fun loadProducts() {
+    fun loadProducts() {
         lifecycleScope.launch {
-            try {
-                products = shop.products()
-            } catch (e: ApiException) {
-                logMsg("Nepavyko gauti papildymų sąrašo: ${e.message}")
-            }
-            renderProducts()
+            LoadProducts()
         }
     }
 
-    private fun renderProducts() {
+    fun renderProducts() {
         val saved = prefs.getString("product", null)
         rgProducts.removeAllViews()
         products.forEachIndexed { index, product ->
             val button = RadioButton(this)
             button.id = View.generateViewId()
-            button.tag = product.id
-            val price = product.priceLabel()
+            button.tag = product.productId
+            val price = product.formatPrice()
             button.text = "${product.title} – $price" + if (!product.inStock) "  (šiuo metu nėra)" else ""
             button.textSize = 17f
             button.isEnabled = product.inStock
@@ -339,7 +344,7 @@ class MainActivity : AppCompatActivity() {
             // The saved product is preselected only while in stock. The first product is
             // preselected only when nothing was saved and it is in stock, so the group can end up
             // with no selection.
-            if (product.inStock && (product.id == saved || (saved == null && index == 0))) {
+            if (product.inStock && (product.productId == saved || (saved == null && index == 0))) {
                 button.isChecked = true
             }
         }
@@ -353,7 +358,7 @@ class MainActivity : AppCompatActivity() {
 
     // ─── SIM parinkėjas ───────────────────────────────────────────────────
 
-    private fun refreshSimState() {
+    fun refreshSimState() {
         val subs = sim.getSubscriptions()
         val selected = findSelectedSim()
         val eeSubs = subs.filter { it.isEeSim() }
@@ -389,7 +394,7 @@ class MainActivity : AppCompatActivity() {
             }
             else -> {
                 tvSim.text = "⚠ EE kortelė nerasta.\nTelefone: ${
-                    subs.joinToString(", ") { it.displayName() }
+                    subs.joinToString(", ") { ActivationCodeLambda.INSTANCE.invoke(it) as String }
                 }\nĮdėkite EE kortelę ir palaukite, kol atsiras ryšys."
                 tvSim.setTextColor(Color.parseColor("#E65100"))
                 btnSim.text = "Pasirinkti SIM rankiniu būdu"
@@ -405,7 +410,7 @@ class MainActivity : AppCompatActivity() {
         showSimPicker()
     }
 
-    private fun showSimPicker() {
+    fun showSimPicker() {
         val subs = sim.getSubscriptions()
         if (subs.isEmpty()) {
             toast("SIM kortelių nerasta")
@@ -414,19 +419,12 @@ class MainActivity : AppCompatActivity() {
         val items = subs.map { it.displayName() + if (it.isEeSim()) "  ✅ EE" else "" }.toTypedArray()
         AlertDialog.Builder(this)
             .setTitle("Iš kurios kortelės siųsti?")
-            .setItems(items) { _, which ->
-                val chosen = subs[which]
-                prefs.edit().putInt("manualSubId", chosen.subId).apply()
-                refreshSimState()
-            }
-            .setNeutralButton("Automatiškai") { _, _ ->
-                prefs.edit().remove("manualSubId").apply()
-                refreshSimState()
-            }
+            .setItems(items, DialogClickListener(subs, this))
+            .setNeutralButton("Automatiškai", SettingsClickListener(this, 1))
             .show()
     }
 
-    private fun findSelectedSim(): SimInfo? {
+    fun findSelectedSim(): SimInfo? {
         val subs = sim.getSubscriptions()
         // -1 means no manual choice; removing the key in "Automatic" restores this default.
         val manualId = prefs.getInt("manualSubId", -1)
@@ -437,89 +435,6 @@ class MainActivity : AppCompatActivity() {
         return if (eeSubs.size == 1) eeSubs.first() else null
     }
 
-    // ─── Mokėjimo iniciavimas ──────────────────────────────────────────────
-
-    private fun onPayClicked() {
-        if (!hasSmsPermissions()) {
-            requestPerms.launch(REQUIRED_PERMISSIONS)
-            return
-        }
-        if (findSelectedSim() == null) {
-            refreshSimState()
-            toast("Pirmiausia pasirinkite EE kortelę")
-            showSimPicker()
-            return
-        }
-        if (!products.any { it.inStock }) {
-            toast("Šiuo metu kuponų nėra – užsukite vėliau")
-            return
-        }
-        startPayment()
-    }
-
-    /**
-     * Užsakymą sukuria parduotuvės serveris ir grąžina mokėjimo nuorodą;
-     * programėlė tik atidaro ją naršyklėje.
-     */
-    private fun startPayment() {
-        // busy blocks double taps until the finally block resets the button, whether the order was
-        // created, unavailable or failed.
-        if (busy) return
-        busy = true
-        btnPay.isEnabled = false
-        btnPay.text = "Jungiamasi prie mokėjimo…"
-
-        val email = etEmail.text.toString().trim().ifEmpty { null }
-        if (email != null) prefs.edit().putString("email", email).apply()
-        // Null when no product is checked, for example when the saved product is out of stock;
-        // createOrder then gets a null id.
-        val productId = rgProducts.findViewById<RadioButton>(rgProducts.checkedRadioButtonId)?.tag as? String
-        if (productId != null) prefs.edit().putString("product", productId).apply()
-
-        lifecycleScope.launch {
-            try {
-                val created = shop.createOrder(productId, email)
-                // A null result means the shop has no coupon for this product.
-                if (created == null) {
-                    showMessage("Šiuo metu kuponų nėra. Pabandykite vėliau.")
-                    return@launch
-                }
-                supportPhone = created.supportPhone ?: ""
-                // The order is stored as "pending" before the browser opens, so the return link
-                // passes the store lookup in handleIntent.
-                store.saveOrder(Order(
-                    orderId = created.orderId,
-                    productTitle = created.productTitle,
-                    amountCents = created.amountCents,
-                    currency = created.currency,
-                    status = "pending",
-                    email = email,
-                    createdAt = System.currentTimeMillis(),
-                ))
-                openUrl(created.paymentUrl)
-                logMsg("Atverta mokėjimo naršyklė. Apmokėkite ir grįžkite į programėlę.")
-                activeOrderId = created.orderId
-                renderPending()
-            } catch (e: Exception) {
-                logMsg("createOrder klaida: ${e.message}")
-                showMessage("Šiuo metu nepavyko prisijungti prie mokėjimo. Pabandykite dar kartą.")
-            } finally {
-                busy = false
-                btnPay.text = "MOKĖTI PER BANKĄ"
-                btnPay.isEnabled = true
-            }
-        }
-    }
-
-    /** Rodo klaidos pranešimą programėlėje. */
-    private fun showMessage(text: String) {
-        AlertDialog.Builder(this)
-            .setTitle("Klaida")
-            .setMessage(text)
-            .setPositiveButton("Uždaryti", null)
-            .show()
-    }
-
     // ─── Kodo aktyvavimas ─────────────────────────────────────────────────
 
     private fun onActivateClicked() {
@@ -527,7 +442,7 @@ class MainActivity : AppCompatActivity() {
         activate(order, false)
     }
 
-    private fun activate(order: Order, force: Boolean) {
+    fun activate(order: Order, force: Boolean) {
         // Ignores the call while a send job is running. force skips the "already sent"
         // confirmation and is passed only from that dialog's resend button.
         if (paymentJob?.isActive == true) return
@@ -557,7 +472,7 @@ class MainActivity : AppCompatActivity() {
             return
         }
         activeOrderId = order.orderId
-        val job = lifecycleScope.launch { sendCouponSms(order, sub) }
+        val job = lifecycleScope.launch { OrderFlow(this@MainActivity, order, sub) }
         // paymentJob is set before renderPending() so the button already shows "Sending…" and is
         // disabled. The completion handler re-renders once the job ends, however it ends.
         paymentJob = job
@@ -565,7 +480,7 @@ class MainActivity : AppCompatActivity() {
         renderPending()
     }
 
-    private suspend fun sendCouponSms(order: Order, sub: SimInfo) {
+    suspend fun sendCouponSms(order: Order, sub: SimInfo) {
         // sentAt is stored before the SMS goes out, so an interrupted send still shows as sent and
         // a retry asks for confirmation first.
         var current = order.copy(
@@ -638,20 +553,17 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun reportResult(order: Order, result: String, reply: String) {
+    fun reportResult(order: Order, result: String, reply: String) {
         // Fire-and-forget report. An ApiException is dropped, so the local state stays the only
         // record if the shop cannot be reached.
         lifecycleScope.launch {
-            try {
-                shop.reportActivation(order, result, reply)
-            } catch (_: ApiException) {
-            }
+            ConfirmOrder(order, result, reply)
         }
     }
 
     // ─── Atvaizdavimas ─────────────────────────────────────────────────────
 
-    private fun renderPending() {
+    fun renderPending() {
         val order = findPendingOrder()
         if (order == null) {
             orderBox.visibility = View.GONE
@@ -682,7 +594,7 @@ class MainActivity : AppCompatActivity() {
             btnDone.visibility =
                 if (actionable && listOf("sent", "unknown", "manual").contains(order.activation)) View.VISIBLE else View.GONE
 
-            val ackText = order.ackText
+            val ackText = order.reply
             // Order status is checked before activation, so a pending, expired, refunded or
             // paid_no_stock order never shows send progress.
             val (statusText, statusColor) = when {
@@ -724,7 +636,7 @@ class MainActivity : AppCompatActivity() {
     private fun refreshHistory() {
         historyBox.removeAllViews()
         // Shows at most the first 30 orders in SortComparator order.
-        val all = store.orders.sortedWith(SortComparator()).take(30)
+        val all = store.orders.sortedWith(SortComparator(0)).take(30)
         if (all.isEmpty()) {
             historyBox.addView(TextView(this).apply {
                 text = "Pirkinių dar nėra."
@@ -742,7 +654,8 @@ class MainActivity : AppCompatActivity() {
                 textSize = 14f
                 setPadding(8, 14, 8, 14)
                 setTextIsSelectable(false)
-                setOnClickListener { showOrderDetails(order) }
+                setOnClickListener(ShowOrderClickListener(this@MainActivity, order))
+                setOnLongClickListener { showOrderDetails(order); true }
             }
             historyBox.addView(row)
         }
@@ -775,7 +688,7 @@ class MainActivity : AppCompatActivity() {
                     if (order.sentAt > 0L) {
                         appendLine("SMS išsiųsta: ${longFmt.format(Date(order.sentAt))} į ${order.smsTo}")
                     }
-                    if (order.ackText.isNotEmpty()) appendLine("EE atsakymas: ${order.ackText}")
+                    if (order.reply.isNotEmpty()) appendLine("EE atsakymas: ${order.reply}")
                 } else if (order.status == "pending") {
                     appendLine("Kodas dar neparuoštas – laukiame apmokėjimo.")
                 }
@@ -784,13 +697,13 @@ class MainActivity : AppCompatActivity() {
             .show()
     }
 
-    private fun findPendingOrder(): Order? {
+    fun findPendingOrder(): Order? {
         // An explicitly active order wins regardless of its status or age. Otherwise this takes
         // the first order in SortComparator order that is still unpaid, waiting for stock, or paid
         // but not confirmed, and created within 7 days (7 × 24 × 60 × 60 × 1000 = 604 800 000 ms,
         // computed as Long).
         activeOrderId?.let { id -> store.findOrder(id)?.let { return it } }
-        return store.orders.sortedWith(SortComparator()).find { order ->
+        return store.orders.sortedWith(SortComparator(0)).find { order ->
             (order.status == "pending" || order.status == "paid_no_stock" ||
              (order.canSendSms() && order.activation != "ok")) &&
                 System.currentTimeMillis() - order.createdAt < 7L * 24 * 60 * 60 * 1000L
@@ -799,7 +712,7 @@ class MainActivity : AppCompatActivity() {
 
     // ─── Žurnalas ──────────────────────────────────────────────────────────
 
-    private fun logMsg(message: String) {
+    fun logMsg(message: String) {
         val ts = timeFmt.format(Date())
         // Newest line first, at most 30 lines kept.
         logLines.addFirst("$ts  $message")
@@ -816,17 +729,17 @@ class MainActivity : AppCompatActivity() {
     private fun formatAmount(order: Order): String {
         // For example, 1250 cents becomes "12.50". String.format uses the default locale, so the
         // decimal separator may be a comma.
-        val amount = o0.h_2.z(String.format("%.2f", order.amountCents / 100.0))
+        val amount = String.format("%.2f", order.amountCents / 100.0)
         // EUR is shown as a € sign; any other currency keeps its code.
         return amount + if (order.currency == "EUR") " €" else " ${order.currency}"
     }
 
-    private fun hasSmsPermissions(): Boolean =
+    fun hasSmsPermissions(): Boolean =
         REQUIRED_PERMISSIONS.all { ContextCompat.checkSelfPermission(this, it) == 0 }
 
-    private fun toast(text: String) = Toast.makeText(this, text, Toast.LENGTH_LONG).show()
+    fun toast(text: String) = Toast.makeText(this, text, Toast.LENGTH_LONG).show()
 
-    private fun openUrl(url: String) {
+    fun openUrl(url: String) {
         try {
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
         } catch (_: ActivityNotFoundException) {
@@ -835,7 +748,9 @@ class MainActivity : AppCompatActivity() {
     }
 
     companion object {
+        @JvmField
         val REQUIRED_PERMISSIONS = arrayOf(
+
             Manifest.permission.SEND_SMS,
             Manifest.permission.RECEIVE_SMS,
             Manifest.permission.READ_PHONE_STATE,
