@@ -1,0 +1,33 @@
+package lt.sollevo.eepildymas
+
+import android.os.Looper
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import org.robolectric.Shadows.shadowOf
+
+/** Runs stubs/ShopServer.java, the shop stand-in, on a free port of 127.0.0.1; [bank] is the test's own call. */
+class TestShop : AutoCloseable {
+    private val process = ProcessBuilder(File(System.getProperty("java.home"), "bin/java").path, "stubs/ShopServer.java", "0")
+        .redirectErrorStream(true).start()
+    val url: String = process.inputStream.bufferedReader().readLine().substringAfter("on ")
+
+    /** POST /test/orders/{id}/{action} (pay, expire, refund) or GET /test/orders/{id} with an empty action. */
+    fun bank(orderId: String, action: String = ""): String {
+        val c = URL("$url/test/orders/$orderId" + if (action.isEmpty()) "" else "/$action").openConnection() as HttpURLConnection
+        if (action.isNotEmpty()) c.requestMethod = "POST"
+        return c.inputStream.bufferedReader().readText()
+    }
+
+    override fun close() = process.destroy()
+}
+
+/** Runs the main looper until [done] holds, while Dispatchers.IO work finishes; fails after about 10 s. */
+fun waitUntil(done: () -> Boolean) {
+    repeat(200) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        Thread.sleep(50)
+    }
+    throw AssertionError("condition not reached")
+}
