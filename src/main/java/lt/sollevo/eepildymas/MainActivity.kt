@@ -266,7 +266,8 @@ class MainActivity : AppCompatActivity() {
             activeOrderId = updated.orderId
             logMsg("✅ Mokėjimas gautas, kuponas paruoštas.")
         }
-        if (current.status != updated.status || justPaid) renderPending()
+        if (current != updated || justPaid) renderPending()
+
         if (justPaid && updated.sentAt == 0L) {
             val sub = findSelectedSim()
             // These checks keep the 8 s poll from opening a second dialog or starting a send while

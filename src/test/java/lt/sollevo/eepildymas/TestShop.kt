@@ -4,7 +4,14 @@ import android.os.Looper
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
+import androidx.appcompat.app.AlertDialog
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+import org.robolectric.shadows.ShadowDialog
+
 
 /** Runs stubs/ShopServer.java, the shop stand-in, on a free port of 127.0.0.1; [bank] is the test's own call. */
 class TestShop : AutoCloseable {
@@ -31,3 +38,18 @@ fun waitUntil(done: () -> Boolean) {
     }
     throw AssertionError("condition not reached")
 }
+
+fun settings() = RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0)
+
+/** Starts MainActivity against [apiBase] as a buyer's phone would, and waits for the product list. */
+fun start(apiBase: String): ActivityController<MainActivity> {
+    settings().edit().putString("apiBase", apiBase).commit()
+    val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    val activity = controller.get()
+    waitUntil { activity.products.isNotEmpty() || activity.tvProductsState.text.isNotEmpty() }
+    return controller
+}
+
+fun launch(apiBase: String): MainActivity = start(apiBase).get()
+
+fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog
