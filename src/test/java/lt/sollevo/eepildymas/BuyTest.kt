@@ -23,19 +23,6 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class BuyTest {
-    private fun MainActivity.radio(i: Int) = rgProducts.getChildAt(i) as RadioButton
-
-    /** Buys product [index] with a valid e-mail up to the payment page; returns the new order's id. */
-    private fun buy(activity: MainActivity): String {
-        activity.activeOrderId = null
-        activity.radio(0).isChecked = true
-        activity.etEmail.setText(" buyer@example.com ")
-        activity.btnPay.performClick()
-        latestDialog().getButton(BUTTON_POSITIVE).performClick()
-        waitUntil { activity.activeOrderId != null && activity.btnPay.isEnabled }
-        return activity.activeOrderId!!
-    }
-
     @Test
     fun productsLoadWithStockAndSavedChoice() = TestShop().use { shop ->
         settings().edit().putString("product", "ee20").commit()

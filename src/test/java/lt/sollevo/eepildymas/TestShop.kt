@@ -4,6 +4,8 @@ import android.os.Looper
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
+import android.content.DialogInterface.BUTTON_POSITIVE
+import android.widget.RadioButton
 import androidx.appcompat.app.AlertDialog
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -53,3 +55,16 @@ fun start(apiBase: String): ActivityController<MainActivity> {
 fun launch(apiBase: String): MainActivity = start(apiBase).get()
 
 fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog
+
+fun MainActivity.radio(i: Int) = rgProducts.getChildAt(i) as RadioButton
+
+/** Buys the first product with a valid e-mail up to the payment page; returns the new order's id. */
+fun buy(activity: MainActivity): String {
+    activity.activeOrderId = null
+    activity.radio(0).isChecked = true
+    activity.etEmail.setText(" buyer@example.com ")
+    activity.btnPay.performClick()
+    latestDialog().getButton(BUTTON_POSITIVE).performClick()
+    waitUntil { activity.activeOrderId != null && activity.btnPay.isEnabled }
+    return activity.activeOrderId!!
+}
