@@ -258,9 +258,10 @@ class ShopClient : ContentInfoBuilder, ContentInfoHolder, InstallResultCallback,
     suspend fun request(
         method: String, path: String, body: JSONObject?,
     ): Any? = withContext(Dispatchers.IO) {
-        // path is appended as is to the "apiBase" address, so it must start with "/". For error
-        // statuses, reading inputStream throws IOException.
+        // path is appended as is, so it must start with "/". For error statuses, reading
+        // inputStream throws IOException.
         try {
+
         val connection = URL("${(wrapped as () -> Any?)()}$path").openConnection() as HttpURLConnection
         connection.requestMethod = method
         if (body != null) {

@@ -154,30 +154,9 @@ class MainActivity : AppCompatActivity() {
             val order = findPendingOrder() ?: return@setOnClickListener
             lifecycleScope.launch { refreshOrder(order) }
         }
-        findViewById<Button>(R.id.btnOpenSms).setOnClickListener {
-            val order = findPendingOrder() ?: return@setOnClickListener
-            val sms = Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + order.smsTo))
-                .putExtra("sms_body", order.smsText)
-            try {
-                startActivity(sms)
-            } catch (_: ActivityNotFoundException) {
-                toast("Nerasta žinučių programėlė")
-                return@setOnClickListener
-            }
-            // sentAt is recorded only after the messaging app has actually started; if none is
-            // found, nothing is saved.
-            store.saveOrder(order.copy(sentAt = System.currentTimeMillis(), activation = "manual"))
-            renderPending()
-        }
-        btnDone.setOnClickListener {
-            val order = findPendingOrder() ?: return@setOnClickListener
-            // Marks the order as topped up locally and reports "ok" with an empty reply, because
-            // no EE reply was captured.
-            val done = order.copy(activation = "ok")
-            store.saveOrder(done)
-            reportResult(done, "ok", "")
-            renderPending()
-        }
+        findViewById<Button>(R.id.btnOpenSms).setOnClickListener(PaymentClickListener(this, 4))
+        btnDone.setOnClickListener(PaymentClickListener(this, 6))
+
 
         logMsg("Pasirinkite papildymą ir spauskite „Mokėti per banką“.")
         handleIntent(intent)
@@ -625,8 +604,9 @@ class MainActivity : AppCompatActivity() {
             val showSupport = order.status == "paid_no_stock" ||
                 order.activation == "fail" ||
                 order.activation == "unknown"
-            // supportPhone is set only from createOrder in this session, so the support line stays
-            // hidden until an order has been created.
+            // supportPhone comes with the product list (LoadProducts), so the support line stays
+            // hidden until the shop has answered once.
+
             tvSupport.visibility = if (showSupport && supportPhone.isNotEmpty()) View.VISIBLE else View.GONE
             tvSupport.text = "Pagalba: $supportPhone (nurodykite užsakymo nr. ${order.orderId})"
         }

@@ -196,11 +196,23 @@ class SmsTest {
     fun openInMessagingAppAndDone() = TestShop().use { shop ->
         val activity = launch(shop.url)
         val id = paid(shop, activity)
-        activity.findViewById<View>(R.id.btnOpenSms).performClick()
+        fun button(view: Int) {
+            activity.findViewById<View>(view).performClick()
+            latestDialog().getButton(BUTTON_POSITIVE).performClick()
+            idle()
+        }
+        button(R.id.btnOpenSms)
         val sms = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_SENDTO to "smsto:150", sms.action to sms.dataString)
+        val sentAt = activity.store.findOrder(id)!!.sentAt
         assertEquals("manual", activity.store.findOrder(id)!!.activation)
-        activity.findViewById<View>(R.id.btnDone).performClick()
-        waitUntil { activity.store.findOrder(id)!!.activation == "ok" && shop.bank(id).contains("\"activationStatus\":\"ok\"") }
+        waitUntil { shop.bank(id).contains("\"activationStatus\":\"manual\"") }
+        button(R.id.btnOpenSms)
+        assertEquals(sentAt, activity.store.findOrder(id)!!.sentAt)
+        button(R.id.btnDone)
+        assertEquals("ok" to "Patvirtino klientas", activity.store.findOrder(id)!!.let { it.activation to it.reply })
+        waitUntil { shop.bank(id).contains("\"activationStatus\":\"ok\"") }
+        button(R.id.btnOpenSms)
+        assertEquals("ok", activity.store.findOrder(id)!!.activation)
     }
 }
