@@ -34,7 +34,6 @@ public final class LocaleListCompat {
             localeArr[i] = Locale.forLanguageTag(tag);
         }
         return new LocaleListCompat(new LocaleListWrapper(new android.os.LocaleList(localeArr)));
-
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AlertDialog;
 
-
 import kotlin.jvm.internal.Intrinsics;
 import lt.sollevo.eepildymas.MainActivity;
 

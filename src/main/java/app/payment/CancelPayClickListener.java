@@ -44,6 +44,5 @@ public final class CancelPayClickListener implements View.OnClickListener {
         }
         appDialog.dismiss();
         activity.activate(order, true);
-
     }
 }

@@ -7,7 +7,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class Catalog {
     public final List<Product> products;
-
     public final String supportText;
 
     /**

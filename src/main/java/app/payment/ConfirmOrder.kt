@@ -7,7 +7,6 @@ internal suspend fun MainActivity.ConfirmOrder(order: Order, simName: String, sm
         // ShopDelegate failures are swallowed, so the caller is never told.
         rateLimiter.activateOrder(order, simName, smsState)
     } catch (_: ApiException) {
-
         // Klaidos ignoruojamos.
     }
 }

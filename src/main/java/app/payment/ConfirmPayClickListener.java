@@ -46,7 +46,6 @@ public final class ConfirmPayClickListener implements DialogInterface.OnClickLis
             // is destroyed.
             BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
                     (scope, continuation) -> CreateOrderKt.CreateOrder(activity, this.product, email, continuation));
-
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("btnPay");
             throw null;

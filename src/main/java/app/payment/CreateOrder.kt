@@ -20,13 +20,11 @@ internal suspend fun MainActivity.CreateOrder(product: Product, simName: String)
     } catch (e: ApiException) {
         logMsg("❌ ${e.message}")
         AlertDialog.Builder(this)
-
             .setMessage(e.message)
             .setPositiveButton("Gerai", null)
             .show()
         // Only ShopDelegate is handled here; other exceptions propagate.
         loadProducts()
-
     } finally {
         // Runs on every outcome, so the pay button is always re-enabled.
         isBusy = false

@@ -6,7 +6,6 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
-
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;

@@ -10,7 +10,6 @@ internal suspend fun MainActivity.LoadProducts() {
         supportPhone = result.supportText
         renderProducts()
     } catch (e: ApiException) {
-
         // Errors are shown only when no earlier product list exists.
         if (products.isEmpty()) {
             tvProductsState.text = "⚠ ${e.message}"

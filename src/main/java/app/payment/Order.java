@@ -2,7 +2,6 @@ package app.payment;
 
 import kotlin.jvm.internal.Intrinsics;
 
-
 /**
  * Immutable snapshot of one order. equals and hashCode cover every field, so two snapshots of the
  * same order that differ only in status are not equal.

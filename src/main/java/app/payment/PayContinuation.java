@@ -28,6 +28,5 @@ public final class PayContinuation extends ContinuationImpl {
         this.state |= Integer.MIN_VALUE;
         // Null is passed because the resumed call restores its state from this object.
         return this.owner.refreshOrder(null, this);
-
     }
 }

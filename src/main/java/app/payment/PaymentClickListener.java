@@ -175,7 +175,6 @@ public final class PaymentClickListener implements View.OnClickListener {
                     dialogBuilder3.setMessage("Ar EE patvirtino papildymą (atėjo žinutė arba pasikeitė balansas)?");
                     dialogBuilder3.setPositiveButton("Taip, papildyta", new SmsOrderClickListener(mainActivity, findPendingOrder5));
                     dialogBuilder3.setNegativeButton("Ne", null);
-
                     dialogBuilder3.show();
                 }
                 return; } }

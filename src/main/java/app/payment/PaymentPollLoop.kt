@@ -43,7 +43,6 @@ internal class PaymentPollLoop(private val activity: MainActivity) : suspend (Co
             val currentOrder = activity.findPendingOrder()
             if (currentOrder != null && (currentOrder.status == "pending" || currentOrder.status == "paid_no_stock")) {
                 activity.refreshOrder(currentOrder)
-
             }
         }
     }

@@ -28,7 +28,6 @@ public final class Product {
         StringBuilder sb = new StringBuilder();
         String format = String.format("%.2f", Arrays.copyOf(new Object[]{Double.valueOf(d)}, 1));
         sb.append(format);
-
         // EUR gets a " €" suffix; any other currency gets a space and its code, e.g. "19.99 GBP".
         sb.append(Intrinsics.areEqual(this.currency, "EUR") ? " €" : ' ' + this.currency);
         return sb.toString();

@@ -32,6 +32,5 @@ public final class RefreshContinuation extends ContinuationImpl {
         // Both nulls are placeholders, because the resumed call reads its state from this
         // continuation.
         return this.owner.sendCouponSms(null, null, this);
-
     }
 }

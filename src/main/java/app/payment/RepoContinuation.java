@@ -29,6 +29,5 @@ public final class RepoContinuation extends ContinuationImpl {
         int i = this.result;
         this.result = i | Integer.MIN_VALUE;
         return this.flowBuilder.await(0L, this);
-
     }
 }

@@ -53,7 +53,6 @@ public final class SettingsClickListener implements DialogInterface.OnClickListe
                     prefs.edit().remove("manualSubId").apply();
                     activity1.refreshSimState();
                     activity1.renderPending();
-
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");

@@ -30,7 +30,6 @@ public final class ShowOrderClickListener implements View.OnClickListener {
         activity.renderPending();
         // Throws if the scroll view was never initialised.
         ScrollView scrollView = activity.scroll;
-
         if (scrollView != null) {
             scrollView.smoothScrollTo(0, 0);
         } else {

@@ -18,6 +18,5 @@ internal suspend fun SmsCountdown(dialog: AlertDialog, order: Order, sim: SimInf
         // Susirandam saugykloje esančią užsakymo kopiją, jei ji yra.
         val live = activity.store.findOrder(order.orderId) ?: order
         activity.activate(live, true)
-
     }
 }

@@ -102,7 +102,6 @@ public final class SmsOrderClickListener implements DialogInterface.OnClickListe
                 Intrinsics.checkNotNullParameter(order2, "$o");
                 // Always passes true.
                 activity1.activate(order2, true);
-
                 return;
             }
         }

@@ -61,7 +61,6 @@ public abstract class SmsResultClassifier {
             String phrase = (String) obj;
             if (kotlin.text.StringsKt.contains(lower, phrase, false)) {
                 return 1;
-
             }
         }
         return 0;

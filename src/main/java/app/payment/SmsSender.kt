@@ -25,7 +25,6 @@ internal class SmsSender(
         val receiver = SmsSentReceiver(host, cont)
         // Registered before sending so the sent-status broadcast cannot arrive unheard.
         ContextCompat.registerReceiver(ctx, receiver, IntentFilter(action), ContextCompat.RECEIVER_NOT_EXPORTED)
-
         // The receiver may already be unregistered, so failures here are ignored.
         cont.invokeOnCancellation {
             try {

@@ -54,7 +54,6 @@ public final class SmsSentReceiver extends BroadcastReceiver {
         CancellableContinuation continuation = this.callback;
         if (continuation.isActive()) {
             continuation.resumeWith(error);
-
         }
     }
 }

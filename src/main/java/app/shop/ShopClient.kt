@@ -308,7 +308,6 @@ class ShopClient : ContentInfoBuilder, ContentInfoHolder, InstallResultCallback,
             product.currency, resp.getString("payUrl"),
             "pending", System.currentTimeMillis(),
             "", "", "", 0L, "", "",
-
         )
     }
 

@@ -22,23 +22,23 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
-import app.payment.ActivationCodeLambda
-import app.payment.ApiBaseLongClickListener
-import app.payment.ConfirmOrder
-import app.payment.DialogClickListener
-import app.payment.LoadProducts
-import app.payment.OrderFlow
-import app.payment.PaymentClickListener
-import app.payment.SettingsClickListener
-import app.payment.ShowOrderClickListener
-import app.payment.copy
 import androidx.lifecycle.lifecycleScope
 import app.data.EeReplyWaiter
 import app.emoji.OrderStore
 import app.data.SimManager
+import app.payment.ActivationCodeLambda
+import app.payment.ApiBaseLongClickListener
 import app.payment.ApiException
+import app.payment.ConfirmOrder
+import app.payment.copy
+import app.payment.DialogClickListener
+import app.payment.LoadProducts
 import app.payment.Order
+import app.payment.OrderFlow
+import app.payment.PaymentClickListener
 import app.payment.Product
+import app.payment.SettingsClickListener
+import app.payment.ShowOrderClickListener
 import app.payment.SimInfo
 import app.payment.SmsResultClassifier
 import app.payment.SortComparator
@@ -157,7 +157,6 @@ class MainActivity : AppCompatActivity() {
         findViewById<Button>(R.id.btnOpenSms).setOnClickListener(PaymentClickListener(this, 4))
         btnDone.setOnClickListener(PaymentClickListener(this, 6))
 
-
         logMsg("Pasirinkite papildymą ir spauskite „Mokėti per banką“.")
         handleIntent(intent)
         renderPending()
@@ -246,7 +245,6 @@ class MainActivity : AppCompatActivity() {
             logMsg("✅ Mokėjimas gautas, kuponas paruoštas.")
         }
         if (current != updated || justPaid) renderPending()
-
         if (justPaid && updated.sentAt == 0L) {
             val sub = findSelectedSim()
             // These checks keep the 8 s poll from opening a second dialog or starting a send while
@@ -606,7 +604,6 @@ class MainActivity : AppCompatActivity() {
                 order.activation == "unknown"
             // supportPhone comes with the product list (LoadProducts), so the support line stays
             // hidden until the shop has answered once.
-
             tvSupport.visibility = if (showSupport && supportPhone.isNotEmpty()) View.VISIBLE else View.GONE
             tvSupport.text = "Pagalba: $supportPhone (nurodykite užsakymo nr. ${order.orderId})"
         }
@@ -731,7 +728,6 @@ class MainActivity : AppCompatActivity() {
     companion object {
         @JvmField
         val REQUIRED_PERMISSIONS = arrayOf(
-
             Manifest.permission.SEND_SMS,
             Manifest.permission.RECEIVE_SMS,
             Manifest.permission.READ_PHONE_STATE,
