@@ -12,8 +12,7 @@ public final class ActivationCodeLambda extends Lambda implements Function1 {
     public static final ActivationCodeLambda INSTANCE = new ActivationCodeLambda(1);
 
     @Override
-    public final Object invoke(Object obj)
- {
+    public final Object invoke(Object obj) {
         SimInfo simInfo2 = (SimInfo) obj;
         Intrinsics.checkNotNullParameter(simInfo2, "it");
         return simInfo2.displayName();

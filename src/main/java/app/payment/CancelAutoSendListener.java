@@ -40,7 +40,6 @@ public final class CancelAutoSendListener implements View.OnClickListener {
             job.cancel(null);
         }
         dialog.dismiss();
-        mainActivity.logMsg(
-"⏸ Automatinis siuntimas atšauktas.");
+        mainActivity.logMsg("⏸ Automatinis siuntimas atšauktas.");
     }
 }

@@ -39,7 +39,6 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         // Both listeners receive the same job holder and read it when clicked, so a job assigned
         // after this point can still be cancelled.
         appDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new CancelPayClickListener(appDialog, job, activity, order));
-        appDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(
-new CancelAutoSendListener(job, appDialog, activity));
+        appDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new CancelAutoSendListener(job, appDialog, activity));
     }
 }

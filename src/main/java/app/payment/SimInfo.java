@@ -43,8 +43,7 @@ public final class SimInfo {
         }
         // The name check runs only when mcc is empty. A 234 SIM with an unlisted network code is
         // rejected without looking at the name. The name match ignores case, so "ee" also matches.
-        return this.mcc.length() == 0 && kotlin.text.StringsKt.trim(this.name)
-.toString().equalsIgnoreCase("EE");
+        return this.mcc.length() == 0 && kotlin.text.StringsKt.trim(this.name).toString().equalsIgnoreCase("EE");
     }
 
     @Override
