@@ -35,7 +35,6 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         Intrinsics.checkNotNullParameter(activity, "this$0");
         Order order = this.order;
         Intrinsics.checkNotNullParameter(order, "$o");
-
         // Both listeners receive the same job holder and read it when clicked, so a job assigned
         // after this point can still be cancelled.
         appDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new CancelPayClickListener(appDialog, job, activity, order));

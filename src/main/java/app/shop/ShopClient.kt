@@ -261,18 +261,17 @@ class ShopClient : ContentInfoBuilder, ContentInfoHolder, InstallResultCallback,
         // path is appended as is, so it must start with "/". For error statuses, reading
         // inputStream throws IOException.
         try {
-
-        val connection = URL("${(wrapped as () -> Any?)()}$path").openConnection() as HttpURLConnection
-        connection.requestMethod = method
-        if (body != null) {
-            connection.doOutput = true
-            connection.setRequestProperty("Content-Type", "application/json")
-            connection.outputStream.use { it.write(body.toString().toByteArray()) }
-        }
-        val text = connection.inputStream.bufferedReader().use { it.readText() }
-        // A body that is not a JSON object throws JSONException. Callers cast the result to
-        // JSONObject.
-        JSONObject(text)
+            val connection = URL("${(wrapped as () -> Any?)()}$path").openConnection() as HttpURLConnection
+            connection.requestMethod = method
+            if (body != null) {
+                connection.doOutput = true
+                connection.setRequestProperty("Content-Type", "application/json")
+                connection.outputStream.use { it.write(body.toString().toByteArray()) }
+            }
+            val text = connection.inputStream.bufferedReader().use { it.readText() }
+            // A body that is not a JSON object throws JSONException. Callers cast the result to
+            // JSONObject.
+            JSONObject(text)
         } catch (e: IOException) {
             throw ApiException("Nepavyko susisiekti su parduotuve: ${e.message}", e)
         } catch (e: JSONException) {

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RadioButton
 import android.widget.TextView
-
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
