@@ -1,6 +1,7 @@
 // Toolbar-side menu widgets whose listeners ShopClient's menu roles forward to.
 package widget
 
+import android.view.MenuItem
 import menu.MenuBuilderItem
 import menu.MenuCallback
 import menu.MenuViewHolder
@@ -18,10 +19,16 @@ class ActionMenuView {
     var A: Any? = null
 }
 
-class ToolbarMenuListener(val toolbar: Toolbar)
+class ToolbarMenuListener(val toolbar: Toolbar) {
+    // The menu host's providers see the item first, then the toolbar's own click listener.
+    fun onMenuItemClick(item: MenuItem): Boolean =
+        toolbar.menuHostHelper.onMenuItemSelected(item) || toolbar.onMenuItemClickListener?.onMenuItemClick(item) == true
+}
 
-class Toolbar(val menuHostHelper: MenuHostHelper)
+class Toolbar(val menuHostHelper: MenuHostHelper) {
+    var onMenuItemClickListener: MenuItem.OnMenuItemClickListener? = null
+}
 
 fun interface MenuHostHelper {
-    fun onMenuItemSelected()
+    fun onMenuItemSelected(item: MenuItem): Boolean
 }

@@ -251,7 +251,7 @@ class ShopClient : ContentInfoBuilder, ContentInfoHolder, InstallResultCallback,
     override fun onMenuItemSelected(menu: MenuBuilderItem, item: MenuItem): Boolean {
         val listener = (wrapped as ActionMenuView).A
         if (listener != null) {
-            (listener as ToolbarMenuListener).toolbar.menuHostHelper.onMenuItemSelected()
+            return (listener as ToolbarMenuListener).onMenuItemClick(item)
         }
         return false
     }

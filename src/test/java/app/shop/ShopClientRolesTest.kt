@@ -123,9 +123,15 @@ class ShopClientRolesTest : PresenterCallback, MenuCallback {
     }
 
     @Test fun actionMenuView() {
-        val client = ShopClient(9, ActionMenuView().apply { v = this@ShopClientRolesTest; A = ToolbarMenuListener(Toolbar { calls += "host" }) })
+        var hostHandles = false
+        val toolbar = Toolbar { calls += "host ${it.title}"; hostHandles }
+        val client = ShopClient(9, ActionMenuView().apply { v = this@ShopClientRolesTest; A = ToolbarMenuListener(toolbar) })
         client.notifyMenuChanged(MenuBuilderItem())
         assertFalse(client.onMenuItemSelected(MenuBuilderItem(), item))
-        assertEquals(listOf("changed", "host"), calls)
+        toolbar.onMenuItemClickListener = MenuItem.OnMenuItemClickListener { calls += "toolbar"; true }
+        assertTrue(client.onMenuItemSelected(MenuBuilderItem(), item))
+        hostHandles = true
+        assertTrue(client.onMenuItemSelected(MenuBuilderItem(), item))
+        assertEquals(listOf("changed", "host s", "host s", "toolbar", "host s"), calls)
     }
 }
