@@ -186,8 +186,7 @@ class SmsTest {
         sent(Activity.RESULT_OK)
         waitUntil { activity.store.findOrder(id)!!.activation == "sent" }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91))
-        waitUntil { activity.store.findOrder(id)!!.activation == "unknown" }
-        assertTrue(shop.bank(id).contains("\"activationStatus\":\"unknown\""))
+        waitUntil { activity.store.findOrder(id)!!.activation == "unknown" && shop.bank(id).contains("\"activationStatus\":\"unknown\"") }
         activity.findViewById<View>(R.id.btnActivate).performClick()
         assertEquals("Siųsti dar kartą", latestDialog().getButton(BUTTON_POSITIVE).text)
     }
