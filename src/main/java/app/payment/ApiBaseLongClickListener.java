@@ -36,19 +36,19 @@ public final class ApiBaseLongClickListener implements View.OnLongClickListener 
             // Converts 20 dp to pixels, e.g. density 2.0 gives 40 px at the sides and 20 px on
             // top.
             int pad = (int) (20 * activity.getResources().getDisplayMetrics().density);
-            AlertDialog.Builder register = new AlertDialog.Builder(activity);
-            register.setTitle("Serverio adresas");
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setTitle("Serverio adresas");
             FrameLayout wrap = new FrameLayout(activity);
             wrap.setPadding(pad, pad / 2, pad, 0);
             wrap.addView(et);
-            register.setView(wrap);
+            builder.setView(wrap);
             // Saving goes through DialogClickListener kind 0, and "Numatytasis" goes through
             // SettingsClickListener kind 0, which removes the stored key.
-            register.setPositiveButton("Išsaugoti", new DialogClickListener(activity, et, 0));
+            builder.setPositiveButton("Išsaugoti", new DialogClickListener(activity, et, 0));
             SettingsClickListener resetListener = new SettingsClickListener(activity, 0);
-            register.setNeutralButton("Numatytasis", resetListener);
-            register.setNegativeButton("Atšaukti", null);
-            register.show();
+            builder.setNeutralButton("Numatytasis", resetListener);
+            builder.setNegativeButton("Atšaukti", null);
+            builder.show();
             // Returning true consumes the long press, so no normal click follows.
             return true;
         }

@@ -82,13 +82,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     }
                 }
                 // Not recognised as EE: ask the user to confirm before using this SIM
-                AlertDialog.Builder register = new AlertDialog.Builder(activity1);
-                register.setTitle("Ar tikrai tai EE kortelė?");
-                register.setMessage(simInfo.displayName() + " neatpažinta kaip EE kortelė. Kuponas tinka TIK EE kortelei – išsiuntus iš kitos, jis gali būti prarastas.");
-                register.setPositiveButton("Taip, tai EE", new DialogClickListener(activity1, simInfo, 2));
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity1);
+                builder.setTitle("Ar tikrai tai EE kortelė?");
+                builder.setMessage(simInfo.displayName() + " neatpažinta kaip EE kortelė. Kuponas tinka TIK EE kortelei – išsiuntus iš kitos, jis gali būti prarastas.");
+                builder.setPositiveButton("Taip, tai EE", new DialogClickListener(activity1, simInfo, 2));
                 // Declining leaves the stored SIM choice unchanged.
-                register.setNegativeButton("Ne", null);
-                register.show();
+                builder.setNegativeButton("Ne", null);
+                builder.show();
                 return;
             }
             default: {
