@@ -35,7 +35,7 @@ public final class PaymentClickListener implements View.OnClickListener {
         int i = this.actionId;
         MainActivity mainActivity = this.activity;
         switch (i) {
-      case 0: {
+            case 0: {
                 String[] strArr = MainActivity.REQUIRED_PERMISSIONS;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 // Without SMS permissions this click only requests them and does not open the SIM
@@ -46,7 +46,7 @@ public final class PaymentClickListener implements View.OnClickListener {
                     mainActivity.requestPerms.launch(MainActivity.REQUIRED_PERMISSIONS);
                 }
                 return; }
-      case 1: {
+            case 1: {
                 String[] strArr2 = MainActivity.REQUIRED_PERMISSIONS;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 RadioGroup radioGroup = mainActivity.rgProducts;
@@ -118,7 +118,7 @@ public final class PaymentClickListener implements View.OnClickListener {
                 dialogBuilder.setNegativeButton("Atšaukti", null);
                 dialogBuilder.show();
                 return; }
-      case 2: {
+            case 2: {
                 String[] strArr3 = MainActivity.REQUIRED_PERMISSIONS;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 // Cases 2 onward all act on the pending order and do nothing when there is none.
@@ -127,7 +127,7 @@ public final class PaymentClickListener implements View.OnClickListener {
                     mainActivity.activate(findPendingOrder, false);
                 }
                 return; }
-      case 3: {
+            case 3: {
                 String[] strArr4 = MainActivity.REQUIRED_PERMISSIONS;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 Order findPendingOrder2 = mainActivity.findPendingOrder();
@@ -135,7 +135,7 @@ public final class PaymentClickListener implements View.OnClickListener {
                     mainActivity.openUrl(findPendingOrder2.payUrl);
                 }
                 return; }
-      case 4: {
+            case 4: {
                 String[] strArr5 = MainActivity.REQUIRED_PERMISSIONS;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 Order findPendingOrder3 = mainActivity.findPendingOrder();
@@ -150,7 +150,7 @@ public final class PaymentClickListener implements View.OnClickListener {
                 dialogBuilder2.setNegativeButton("Atšaukti", null);
                 dialogBuilder2.show();
                 return; }
-      case 5: {
+            case 5: {
                 String[] strArr6 = MainActivity.REQUIRED_PERMISSIONS;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 Order findPendingOrder4 = mainActivity.findPendingOrder();
@@ -164,7 +164,7 @@ public final class PaymentClickListener implements View.OnClickListener {
                     mainActivity.toast("Kodas nukopijuotas");
                 }
                 return; }
-      default: {
+            default: {
                 String[] strArr7 = MainActivity.REQUIRED_PERMISSIONS;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 Order findPendingOrder5 = mainActivity.findPendingOrder();
