@@ -1,5 +1,7 @@
 package locale;
 
+import android.os.LocaleList;
+
 import java.util.Locale;
 
 /**
@@ -11,7 +13,7 @@ public final class LocaleListCompat {
     public final LocaleListWrapper wrapper;
 
     static {
-        EMPTY = new LocaleListCompat(new LocaleListWrapper(new android.os.LocaleList()));
+        EMPTY = new LocaleListCompat(new LocaleListWrapper(new LocaleList()));
     }
 
     public LocaleListCompat(LocaleListWrapper wrapper) {
@@ -33,7 +35,7 @@ public final class LocaleListCompat {
             String tag = split[i];
             localeArr[i] = Locale.forLanguageTag(tag);
         }
-        return new LocaleListCompat(new LocaleListWrapper(new android.os.LocaleList(localeArr)));
+        return new LocaleListCompat(new LocaleListWrapper(new LocaleList(localeArr)));
     }
 
     @Override

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import lt.sollevo.eepildymas.MainActivity;
 
 /**
@@ -50,7 +51,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 if (prefs != null) {
                     // Saves the edited address, then calls observeSims so the SIM state is
                     // rebuilt. Throws if prefs was never initialised.
-                    prefs.edit().putString("apiBase", kotlin.text.StringsKt.trim(editText.getText().toString()).toString()).apply();
+                    prefs.edit().putString("apiBase", StringsKt.trim(editText.getText().toString()).toString()).apply();
                     activity0.loadProducts();
                     return;
                 } else {

@@ -3,12 +3,14 @@ package app.payment;
 import java.util.Set;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.SetsKt;
+import kotlin.text.StringsKt;
 
 public final class SimInfo {
     /**
      * Mobile network codes accepted with country code 234.
      */
-    public static final Set eeNetworkCodes = kotlin.collections.SetsKt.setOf(new String[]{"30", "31", "32", "33", "34", "86"});
+    public static final Set eeNetworkCodes = SetsKt.setOf(new String[]{"30", "31", "32", "33", "34", "86"});
     public final int slot;
     public final int subId;
     public final String mcc;
@@ -43,7 +45,7 @@ public final class SimInfo {
         }
         // The name check runs only when mcc is empty. A 234 SIM with an unlisted network code is
         // rejected without looking at the name. The name match ignores case, so "ee" also matches.
-        return this.mcc.length() == 0 && kotlin.text.StringsKt.trim(this.name).toString().equalsIgnoreCase("EE");
+        return this.mcc.length() == 0 && StringsKt.trim(this.name).toString().equalsIgnoreCase("EE");
     }
 
     @Override

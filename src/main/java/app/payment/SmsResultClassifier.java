@@ -5,6 +5,8 @@ import java.util.List;
 import java.util.Locale;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Sorts an SMS reply into 2 (voucher rejected), 1 (top-up confirmed) or 0 (not recognised).
@@ -22,7 +24,7 @@ public abstract class SmsResultClassifier {
                 "not recognised", "not recognized", "incorrect", "failed",
                 "expired", "wrong", "try again", "barred", "restricted"
         };
-        invalidPhrases = kotlin.collections.CollectionsKt.listOf(invalidWords);
+        invalidPhrases = CollectionsKt.listOf(invalidWords);
         String[] successWords = {
                 // Success phrases
                 "topped up", "top up of", "top-up of", "topup of", "been added",
@@ -30,7 +32,7 @@ public abstract class SmsResultClassifier {
                 "thanks for topping", "thank you for topping",
                 "\u00A3" // £ symbol
         };
-        successPhrases = kotlin.collections.CollectionsKt.listOf(successWords);
+        successPhrases = CollectionsKt.listOf(successWords);
     }
 
     /**
@@ -48,7 +50,7 @@ public abstract class SmsResultClassifier {
         } else {
             for (Object obj : invalidPhrases) {
                 String phrase = (String) obj;
-                if (kotlin.text.StringsKt.contains(lower, phrase, false)) {
+                if (StringsKt.contains(lower, phrase, false)) {
                     return 2;
                 }
             }
@@ -59,7 +61,7 @@ public abstract class SmsResultClassifier {
         }
         for (Object obj : successPhrases) {
             String phrase = (String) obj;
-            if (kotlin.text.StringsKt.contains(lower, phrase, false)) {
+            if (StringsKt.contains(lower, phrase, false)) {
                 return 1;
             }
         }
