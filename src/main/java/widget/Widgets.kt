@@ -2,6 +2,7 @@
 package widget
 
 import android.view.MenuItem
+import androidx.core.view.MenuHostHelper
 import menu.MenuBuilderItem
 import menu.MenuCallback
 import menu.MenuViewHolder
@@ -27,8 +28,4 @@ class ToolbarMenuListener(val toolbar: Toolbar) {
 
 class Toolbar(val menuHostHelper: MenuHostHelper) {
     var onMenuItemClickListener: MenuItem.OnMenuItemClickListener? = null
-}
-
-fun interface MenuHostHelper {
-    fun onMenuItemSelected(item: MenuItem): Boolean
 }

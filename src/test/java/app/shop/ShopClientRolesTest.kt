@@ -8,6 +8,8 @@ import android.view.inputmethod.InputContentInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.view.menu.MenuBuilder
+import androidx.core.view.MenuHostHelper
+import androidx.core.view.MenuProvider
 import androidx.emoji2.viewsintegration.*
 import androidx.lifecycle.*
 import androidx.profileinstaller.ProfileInstallReceiver
@@ -124,7 +126,12 @@ class ShopClientRolesTest : PresenterCallback, MenuCallback {
 
     @Test fun actionMenuView() {
         var hostHandles = false
-        val toolbar = Toolbar { calls += "host ${it.title}"; hostHandles }
+        val host = MenuHostHelper {}
+        host.addMenuProvider(object : MenuProvider {
+            override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {}
+            override fun onMenuItemSelected(menuItem: MenuItem): Boolean { calls += "host ${menuItem.title}"; return hostHandles }
+        })
+        val toolbar = Toolbar(host)
         val client = ShopClient(9, ActionMenuView().apply { v = this@ShopClientRolesTest; A = ToolbarMenuListener(toolbar) })
         client.notifyMenuChanged(MenuBuilderItem())
         assertFalse(client.onMenuItemSelected(MenuBuilderItem(), item))
