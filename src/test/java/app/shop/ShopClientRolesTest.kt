@@ -13,6 +13,7 @@ import androidx.core.view.MenuProvider
 import androidx.emoji2.viewsintegration.*
 import androidx.lifecycle.*
 import androidx.profileinstaller.ProfileInstallReceiver
+import androidx.profileinstaller.ProfileInstaller
 import androidx.startup.InitializationProvider
 import fragment.*
 import java.io.IOException
@@ -69,9 +70,9 @@ class ShopClientRolesTest : PresenterCallback, MenuCallback {
     @Test fun installResult() {
         val receiver = ProfileInstallReceiver()
         receiver.setPendingResult(BroadcastReceiver.PendingResult(0, null, null, 0, true, false, null, 0, 0))
-        ShopClient(4, receiver).onInstallResult(7, IOException("io"))
-        ShopClient(4, receiver).onInstallResult(1, null)
-        assertEquals(1, receiver.resultCode)
+        ShopClient(4, receiver).onInstallResult(ProfileInstaller.RESULT_IO_EXCEPTION, IOException("io"))
+        ShopClient(4, receiver).onInstallResult(ProfileInstaller.RESULT_INSTALL_SUCCESS, null)
+        assertEquals(ProfileInstaller.RESULT_INSTALL_SUCCESS, receiver.resultCode)
         assertEquals(listOf("RESULT_IO_EXCEPTION"), ShadowLog.getLogsForTag("ProfileInstaller").map { it.msg })
     }
 

@@ -11,7 +11,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 
 /** The start: the shop stand-in, then MainActivity under Robolectric; prints the screen, saves target/screen.png. */
@@ -20,9 +19,7 @@ import org.robolectric.annotation.GraphicsMode
 class Launcher {
     @Test
     fun start() = TestShop().use { shop ->
-        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0)
-
-            .edit().putString("apiBase", shop.url).commit()
+        settings().edit().putString("apiBase", shop.url).commit()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val products = activity.findViewById<ViewGroup>(R.id.rgProducts)
         waitUntil { products.childCount > 0 }

@@ -177,7 +177,7 @@ class SmsTest {
         val id = paid(shop, activity)
         latestDialog().getButton(BUTTON_POSITIVE).performClick()
         idle()
-        sent(4)
+        sent(SmsManager.RESULT_ERROR_NO_SERVICE)
         waitUntil { activity.store.findOrder(id)!!.activation == "send_error" }
         val failed = activity.store.findOrder(id)!!
         assertEquals(0L to "nėra ryšio – patikrinkite, ar EE kortelė prisijungusi prie tinklo", failed.sentAt to failed.reply)

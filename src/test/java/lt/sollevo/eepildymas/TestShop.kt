@@ -1,5 +1,6 @@
 package lt.sollevo.eepildymas
 
+import android.content.Context
 import android.os.Looper
 import java.io.File
 import java.net.HttpURLConnection
@@ -11,9 +12,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-
 import org.robolectric.shadows.ShadowDialog
-
 
 /** Runs stubs/ShopServer.java, the shop stand-in, on a free port of 127.0.0.1; [bank] is the test's own call. */
 class TestShop : AutoCloseable {
@@ -41,7 +40,7 @@ fun waitUntil(done: () -> Boolean) {
     throw AssertionError("condition not reached")
 }
 
-fun settings() = RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0)
+fun settings() = RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE)
 
 /** Starts MainActivity against [apiBase] as a buyer's phone would, and waits for the product list. */
 fun start(apiBase: String): ActivityController<MainActivity> {
