@@ -7,7 +7,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class RepoContinuation extends ContinuationImpl {
-    public EeReplyWaiter savedRepository;
+    public EeReplyWaiter savedWaiter;
     public List flow;
     public final EeReplyWaiter flowBuilder;
     public int result;
